@@ -44,6 +44,7 @@ import javax.ws.rs.core.Response;
 
 import org.apache.commons.io.filefilter.WildcardFileFilter;
 import org.glassfish.jersey.client.ClientProperties;
+import org.glassfish.jersey.client.HttpUrlConnectorProvider;
 import org.glassfish.jersey.client.authentication.HttpAuthenticationFeature;
 import org.glassfish.jersey.client.filter.EncodingFilter;
 import org.glassfish.jersey.client.oauth2.OAuth2ClientSupport;
@@ -717,7 +718,7 @@ public class FlexRESTClient
             builder = ClientBuilder.newBuilder()
                     .sslContext(mSSLContext)
                     .property(org.glassfish.jersey.logging.LoggingFeature.LOGGING_FEATURE_VERBOSITY_CLIENT, LoggingFeature.Verbosity.PAYLOAD_ANY)
-                    .property(ClientProperties.HTTP_URL_CONNECTION_SET_METHOD_WORKAROUND, true);
+                    .property(HttpUrlConnectorProvider.SET_METHOD_WORKAROUND, true);
         }
         else if (mIgnoreSSLErrors)
         {
@@ -760,13 +761,13 @@ public class FlexRESTClient
             builder = ClientBuilder.newBuilder()
                     .sslContext(sslContext)
                     .property(org.glassfish.jersey.logging.LoggingFeature.LOGGING_FEATURE_VERBOSITY_CLIENT, LoggingFeature.Verbosity.PAYLOAD_ANY)
-                    .property(ClientProperties.HTTP_URL_CONNECTION_SET_METHOD_WORKAROUND, true);
+                    .property(HttpUrlConnectorProvider.SET_METHOD_WORKAROUND, true);
         }
         else
         {
             builder = ClientBuilder.newBuilder()
                     .property(org.glassfish.jersey.logging.LoggingFeature.LOGGING_FEATURE_VERBOSITY_CLIENT, LoggingFeature.Verbosity.PAYLOAD_ANY)
-                    .property(ClientProperties.HTTP_URL_CONNECTION_SET_METHOD_WORKAROUND, true);
+                    .property(HttpUrlConnectorProvider.SET_METHOD_WORKAROUND, true);
         }
         if (mHostnameVerifier != null)
         {
