@@ -13,7 +13,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stands in for the REST service: an HTTP server on 127.0.0.1 that records the last request it
- * received and answers through the handler the test gives it.
+ * received, with its body (also the exchange's "body" attribute), and answers through the handler
+ * the test gives it.
  */
 class TestServer implements AutoCloseable
 {
@@ -40,6 +41,7 @@ class TestServer implements AutoCloseable
             try
             {
                 lastBody = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                exchange.setAttribute("body", lastBody);
                 last = exchange;
                 requests++;
                 pHandler.handle(exchange);

@@ -197,11 +197,12 @@ public class FlexRESTClientResponse
   private String getResponseStringFromEntity()
   {
     // Passes if either the media type or the raw Content-Type header starts with "application" or
-    // "text".
+    // "text". A body without a media type is read as text.
     if (mResponse.hasEntity())
     {
       // only allow data if its application specific or text
-      if (!mResponse.getMediaType().getType().startsWith("application") &&
+      if (mResponse.getMediaType() != null &&
+        !mResponse.getMediaType().getType().startsWith("application") &&
         !mResponse.getMediaType().getType().startsWith("text") &&
         !mResponse.getHeaderString("Content-Type").startsWith("application") &&  // sometimes media types are missing and we only get headers
         !mResponse.getHeaderString("Content-Type").startsWith("text"))
@@ -223,7 +224,7 @@ public class FlexRESTClientResponse
         }
         if (bad >= Math.max(firstHundred.length() / 10, 1))
         {
-          return "Content with media type [" + mResponse.getMediaType().toString() + "] was received, but it appears that the value is not human readable.";
+          return "Content with media type [" + mResponse.getMediaType() + "] was received, but it appears that the value is not human readable.";
         }
       }
       // US-ASCII encoding turns unmappable chars into '?'. The regex then strips control chars
@@ -243,7 +244,7 @@ public class FlexRESTClientResponse
   {
     // Reads the entity as a stream, which consumes it for every other accessor.
     InputStream is = getResponseObject(InputStream.class);
-    FlexFileUtils.ensureDirectory(pDestinationFile.getParentFile());
+    FlexFileUtils.ensureDirectory(pDestinationFile.getAbsoluteFile().getParentFile());
     FlexFileUtils.writeInputStreamToFile(pDestinationFile, is);
   }
 

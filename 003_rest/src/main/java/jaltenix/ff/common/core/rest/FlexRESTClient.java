@@ -41,6 +41,7 @@ import javax.ws.rs.core.Cookie;
 import javax.ws.rs.core.Feature;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
+import javax.ws.rs.core.UriBuilder;
 
 import org.apache.commons.io.filefilter.WildcardFileFilter;
 import org.glassfish.jersey.client.ClientProperties;
@@ -821,8 +822,33 @@ public class FlexRESTClient
             client = client.register(mAuth);
         }
 
-        WebTarget wt = client.target(mUrl).register(DeflateEncoder.class).register(EncodingFilter.class)
-                .register(MultiPartFeature.class);
+        // The query goes on first: a bare key makes a new target, which must not lose what is registered below
+        WebTarget wt = client.target(mUrl);
+        if (mQueryParameters != null && !mQueryParameters.isEmpty())
+        {
+            for (Entry<String, Object> param : mQueryParameters.entrySet())
+            {
+                if (param.getValue() == NO_EQUALS_QUERY_PARAM)
+                {
+                    LOG.logFinest(methodName, "Adding query param key with no equals sign or value: {0}",
+                            param.getKey());
+                    // queryParam drops a key whose value is null, so the bare key goes into the query text
+                    String query = wt.getUri().getRawQuery();
+                    wt = client.target(UriBuilder.fromUri(wt.getUri())
+                            .replaceQuery(query == null ? param.getKey() : query + "&" + param.getKey()));
+                }
+                else
+                {
+                    LOG.logFinest(methodName, "Adding query param: {0}={1}", param.getKey(), param.getValue());
+                    String value = param.getValue().toString();
+                    // Pre-encode the curly braces
+                    value = value.replace("{", "%7B");
+                    value = value.replace("}", "%7D");
+                    wt = wt.queryParam(param.getKey(), value);
+                }
+            }
+        }
+        wt = wt.register(DeflateEncoder.class).register(EncodingFilter.class).register(MultiPartFeature.class);
 
         String host = wt.getUri().getHost();
         if (hostExceptedFromProxy(host))
@@ -834,7 +860,7 @@ public class FlexRESTClient
             if (FlexCommonUtils.isNotEmpty(getProxyHost()) && FlexCommonUtils.isNotEmpty(getProxyPort()))
             {
                 String protocol = isSSL() ? "https://" : "http://";
-                client.property(ClientProperties.PROXY_URI, protocol + getProxyHost() + ":" + getProxyPort());
+                wt.property(ClientProperties.PROXY_URI, protocol + getProxyHost() + ":" + getProxyPort());
             }
         }
 
@@ -843,28 +869,6 @@ public class FlexRESTClient
             wt = wt.register(GZipEncoder.class);
         }
 
-        if (mQueryParameters != null && !mQueryParameters.isEmpty())
-        {
-            for (Entry<String, Object> param : mQueryParameters.entrySet())
-            {
-                String value;
-                if (param.getValue() == NO_EQUALS_QUERY_PARAM)
-                {
-                    value = null;
-                    LOG.logFinest(methodName, "Adding query param key with no equals sign or value: {0}",
-                            param.getKey());
-                }
-                else
-                {
-                    LOG.logFinest(methodName, "Adding query param: {0}={1}", param.getKey(), param.getValue());
-                    value = param.getValue().toString();
-                    // Pre-encode the curly braces
-                    value = value.replace("{", "%7B");
-                    value = value.replace("}", "%7D");
-                }
-                wt = wt.queryParam(param.getKey(), value);
-            }
-        }
         if (mMediaType == null)
         {
             mBuilder = wt.request();
@@ -1385,7 +1389,7 @@ public class FlexRESTClient
             if ((part instanceof FileDataBodyPart) || (part instanceof StreamDataBodyPart))
             {
                 form.field(part.getName(), part.getEntity(), part.getMediaType());
-                form.getField(part.getName()).setContentDisposition(
+                form.getBodyParts().get(form.getBodyParts().size() - 1).setContentDisposition(
                         FormDataContentDisposition.name(part.getName())
                         .fileName(part.getContentDisposition().getFileName())
                         .build());
