@@ -26,6 +26,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
@@ -218,8 +219,8 @@ public class FlexFileUtils extends FlexFileBase {
      */
     public static void deleteFile(Path file) {
         // A folder is rejected before any delete is attempted. Folders are removed only through
-        // deleteDirectory.
-        if (Files.isDirectory(file)) {
+        // deleteDirectory. A link to a folder is not followed: the link itself is deleted.
+        if (Files.isDirectory(file, LinkOption.NOFOLLOW_LINKS)) {
             throw new FlexInvalidArgumentException("file", file);
         }
         try {
@@ -258,7 +259,7 @@ public class FlexFileUtils extends FlexFileBase {
         try {
             Files.delete(file);
         } catch (Exception e) {
-            LOG.logWarning("Ignoring exception while deleting file {0}. Error - {1}", file.toString(), e.getMessage());
+            LOG.logWarning("deleteFileSafely", "Ignoring exception while deleting file {0}. Error - {1}", file.toString(), e.getMessage());
         }
     }
 
@@ -1170,7 +1171,7 @@ public class FlexFileUtils extends FlexFileBase {
      * @throws IOException if writing the zip fails
      */
     public static void zipDirectory(String pNamePrefix, File pDirectory, ZipOutputStream pZos) throws IOException {
-        final String methodName = "zip";
+        final String methodName = "zipDirectory";
         LOG.logFinestEntering(methodName, pNamePrefix, pDirectory, pZos);
         // Each folder adds its own trailing slash. For example, prefix "root" with a.txt and
         // sub/b.txt gives the entries "root/", "root/a.txt", "root/sub/" and "root/sub/b.txt".
@@ -1269,8 +1270,8 @@ public class FlexFileUtils extends FlexFileBase {
 
         boolean escaping = false;
         int inCurlies = 0;
-        // The escaping flag carries a single backslash over to the next character. Most branches
-        // clear it once that character is handled.
+        // The escaping flag carries a single backslash over to the next character. Every other
+        // branch clears it once that character is handled.
         for (char currentChar : glob.toCharArray()) {
             switch (currentChar) {
                 case '*':
@@ -1348,6 +1349,7 @@ public class FlexFileUtils extends FlexFileBase {
                     } else {
                         sb.append(",");
                     }
+                    escaping = false;
                     break;
                 // Characters not listed above are copied as they are, including '[' and ']', which
                 // the regex then reads as a character class. An escaped ordinary character loses
@@ -1572,7 +1574,8 @@ public class FlexFileUtils extends FlexFileBase {
             while ((bytesRead = fileInputStream.read(buffer)) != -1) {
                 base64OutputStream.write(buffer, 0, bytesRead);
             }
-            base64OutputStream.flush();
+            // Only closing the encoder writes the last group and its padding.
+            base64OutputStream.close();
             return outputStream.toString("UTF-8");
         } catch (IOException e) {
             throw new FlexRuntimeException("Failed to stream and encode file: " + pFile, e);
