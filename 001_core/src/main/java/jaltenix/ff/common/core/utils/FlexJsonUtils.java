@@ -96,10 +96,10 @@ public class FlexJsonUtils
    */
   public static <Type> Type getSafeJsonKey(JSONObject json, String pKey) throws FlexCheckedException
   {
-    // With org.json, get throws JSONException for a missing key, and a JSON null comes back as
+    // With org.json, opt answers null for a missing key, and a JSON null comes back as
     // JSONObject.NULL. The cast is unchecked, so a wrong Type fails only where the caller assigns
     // the result.
-    Type val = (Type) json.get(pKey);
+    Type val = (Type) json.opt(pKey);
     if (val == null)
     {
       throw new FlexCheckedException("FDREST_00003_MISSING_JSON_KEY", String.format("The expected json key %s was not found.", pKey));

@@ -695,8 +695,8 @@ public class FlexDateTimeUtils {
   } // end addYears
   
   /**
-   * Non-lenient: setting a non-leap year on a date that falls on February 29 throws
-   * IllegalArgumentException.
+   * Only the year itself is checked: setting a non-leap year on a date that falls on February 29
+   * moves it to March 1.
    */
   public static void setYear(java.util.Date pDate, int pValue, TimeZone pTimeZone) {
     setValue(pDate, DateTimeComponent.YEAR, pValue, pTimeZone);
