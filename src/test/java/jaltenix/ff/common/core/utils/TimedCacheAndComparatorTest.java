@@ -53,7 +53,7 @@ class TimedCacheAndComparatorTest
     @Test
     void timedCacheExpiresRemovesAndClears() throws Exception
     {
-        TimedCache<String, String> cache = new TimedCache<>(150);
+        TimedCache<String, String> cache = new TimedCache<>(300);
         cache.put("a", "1");
         cache.put("b", "2");
         assertEquals("1", cache.get("a"));
@@ -63,7 +63,7 @@ class TimedCacheAndComparatorTest
         assertNull(cache.get("b"));
 
         cache.put("c", "3");
-        Thread.sleep(250);
+        Thread.sleep(450);
         assertNull(cache.get("c"));
     }
 

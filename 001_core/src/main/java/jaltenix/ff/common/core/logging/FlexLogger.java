@@ -54,6 +54,10 @@ public class FlexLogger
    */
   private void logTrace(Level pLevel, String pMethodName, String pPrefix, Object... pParams)
   {
+    if (!mLogger.isLoggable(pLevel))
+    {
+      return;
+    }
     StringBuilder message = new StringBuilder(pPrefix);
     for (int i = 0; pParams != null && i < pParams.length; i++)
     {
