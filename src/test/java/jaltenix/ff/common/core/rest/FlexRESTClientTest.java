@@ -196,6 +196,7 @@ class FlexRESTClientTest
             exchange.getResponseHeaders().add("Set-Cookie", "k=v");
             exchange.getResponseHeaders().add("X-Reply", "r");
             exchange.getResponseHeaders().add("Location", "http://127.0.0.1/new/1");
+            exchange.getResponseHeaders().add("Allow", "GET,POST");
             switch (path)
             {
                 case "/json":
@@ -227,6 +228,7 @@ class FlexRESTClientTest
             assertEquals(Collections.singletonList("r"), response.getHeaders().get("X-Reply"));
             assertEquals(Collections.singletonMap("k", "v"), response.getCookies());
             assertEquals("http://127.0.0.1/new/1", response.getLocation());
+            assertTrue(response.getAllowedOptions().contains("POST"), response.getAllowedOptions());
 
             assertEquals(1, FlexJsonUtils.getJSON(new FlexRESTClient(server.url(), "json").get()).getInt("a"));
             assertEquals("{\"a\":1}", new FlexRESTClient(server.url(), "json").get().getResponseString());
