@@ -330,6 +330,7 @@ class FlexFileUtilsTest
         assertThrows(FlexRuntimeException.class, () -> FlexFileUtils.getQuotedFilePath(null));
         assertEquals("a  b c", FlexFileUtils.getSafeFileName("a<>b:c"));
         assertEquals("a_b", FlexFileUtils.getSafeFileName("a|b", "_"));
+        assertEquals("a$b$c", FlexFileUtils.getSafeFileName("a:b|c", "$"));
     }
 
     @Test

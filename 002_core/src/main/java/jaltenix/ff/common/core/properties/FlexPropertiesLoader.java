@@ -32,7 +32,7 @@ public abstract class FlexPropertiesLoader {
    * DATABASE builds its class by name through reflection. Every other type gets the file loader.
    * The method is synchronized so two callers cannot create two loaders for the same key.
    */
-  static synchronized FlexPropertiesLoader getInstance(String pName,
+  public static synchronized FlexPropertiesLoader getInstance(String pName,
     PropertiesLoaderType pPropertiesLoaderType) {
     PropertiesCacheKey key = new PropertiesCacheKey(pName, pPropertiesLoaderType);
     FlexPropertiesLoader loader = sLoaderInstances.get(key);

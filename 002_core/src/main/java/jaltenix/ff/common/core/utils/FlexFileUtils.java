@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -1779,9 +1780,7 @@ public class FlexFileUtils extends FlexFileBase {
         // This is a character class, so each forbidden character is replaced on its own. For
         // example, "a<>b" becomes "a  b" with the default space.
         String illegalChars = "[\\\\/:*?\"<>|]";
-        // pReplacement is used as a replaceAll replacement string, so '$' and '\' in it are read
-        // as group references and escapes, not taken literally.
-        return pFileName.replaceAll(illegalChars, pReplacement);
+        return pFileName.replaceAll(illegalChars, Matcher.quoteReplacement(pReplacement));
     }
 
 }

@@ -1,9 +1,11 @@
-package jaltenix.ff.common.core.properties;
+package jaltenix.ff.common.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import jaltenix.ff.common.core.properties.FlexPropertiesLoader;
+import jaltenix.ff.common.core.properties.PropertiesLoaderType;
 import jaltenix.ff.common.core.utils.FlexFileUtils;
 
 import java.io.File;
@@ -15,8 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * M4: the FILE loader reads its named file, is shared per name and type, and sees a changed file
- * after forceReload.
+ * M4, called from outside the properties package as a user would: the FILE loader reads its named
+ * file, is shared per name and type, and sees a changed file after forceReload.
  */
 class FlexPropertiesLoaderTest
 {
