@@ -18,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * M4, called from outside the properties package as a user would: the FILE loader reads its named
- * file, is shared per name and type, and sees a changed file after forceReload.
+ * file, is shared per name and type, sees a changed file after forceReload and keeps its data
+ * when a reload fails.
  */
 class FlexPropertiesLoaderTest
 {
@@ -42,6 +43,10 @@ class FlexPropertiesLoaderTest
         file.setLastModified(file.lastModified() + 5000);
         // within the five minutes the loader keeps what it read
         assertEquals("example", loader.getData().get("host"));
+        loader.forceReload();
+        assertEquals("changed", loader.getData().get("host"));
+        // a reload that fails keeps what was read before
+        file.delete();
         loader.forceReload();
         assertEquals("changed", loader.getData().get("host"));
     }

@@ -208,6 +208,9 @@ class FlexRESTClientTest
                 case "/noise":
                     TestServer.reply(exchange, 200, "text/plain", new byte[] { 1, 2, 3, 4, 'a' });
                     break;
+                case "/tsv":
+                    TestServer.reply(exchange, 200, "text/tab-separated-values", "a\tb\tc\n1\t2\t3");
+                    break;
                 case "/untyped":
                     TestServer.reply(exchange, 200, null, "plain text");
                     break;
@@ -236,6 +239,7 @@ class FlexRESTClientTest
                     .startsWith("Content with media type [image/png] was received, and will not be displayed"));
             assertTrue(new FlexRESTClient(server.url(), "noise").get().getResponseString()
                     .endsWith("it appears that the value is not human readable."));
+            assertEquals("a\tb\tc\n1\t2\t3", new FlexRESTClient(server.url(), "tsv").get().getResponseString());
             assertEquals("plain text", new FlexRESTClient(server.url(), "untyped").get().getResponseString());
             assertNull(new FlexRESTClient(server.url(), "empty").get().getResponseString());
             InputStream stream = new FlexRESTClient(server.url(), "text").get().getResponseObject(InputStream.class);

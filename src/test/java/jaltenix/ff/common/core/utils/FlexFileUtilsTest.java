@@ -195,7 +195,7 @@ class FlexFileUtilsTest
         assertArrayEquals(("\u00e9" + System.lineSeparator() + "b").getBytes(StandardCharsets.ISO_8859_1),
                 FlexFileUtils.readBytesFromFile(latin));
 
-        File map = file("map.properties", "k=a=b\n\n  \nx=1\n");
+        File map = file("map.properties", "# note\nk=a=b\n\n  \nbare\nx=1\n");
         Map<String, String> expected = new HashMap<>();
         expected.put("k", "a=b");
         expected.put("x", "1");

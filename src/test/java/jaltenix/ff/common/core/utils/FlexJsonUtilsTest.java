@@ -1,7 +1,6 @@
 package jaltenix.ff.common.core.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import jaltenix.ff.common.core.exceptions.FlexCheckedException;
@@ -54,10 +53,12 @@ class FlexJsonUtilsTest
         JSONObject json = FlexJsonUtils.getJSON("{\"n\":5,\"s\":\"t\",\"z\":null}");
         Integer n = FlexJsonUtils.getSafeJsonKey(json, "n");
         assertEquals(5, n);
-        assertSame(JSONObject.NULL, FlexJsonUtils.getSafeJsonKey(json, "z"));
-        FlexCheckedException e = assertThrows(FlexCheckedException.class, () -> FlexJsonUtils.getSafeJsonKey(json, "missing"));
-        assertEquals("FDREST_00003_MISSING_JSON_KEY", e.getCode());
-        assertEquals("The expected json key missing was not found.", e.getMessage());
+        for (String key : new String[] { "missing", "z" })
+        {
+            FlexCheckedException e = assertThrows(FlexCheckedException.class, () -> FlexJsonUtils.getSafeJsonKey(json, key));
+            assertEquals("FDREST_00003_MISSING_JSON_KEY", e.getCode());
+            assertEquals("The expected json key " + key + " was not found.", e.getMessage());
+        }
         String s = FlexJsonUtils.getJsonKey(json, "s");
         assertEquals("t", s);
         assertThrows(JSONException.class, () -> FlexJsonUtils.getJsonKey(json, "missing"));

@@ -217,7 +217,7 @@ public class FlexRESTClientResponse
         int bad = 0;
         for (char c : firstHundred.toCharArray())
         {
-          if (c > 128 || (c < 20 && c != '\n' && c != '\r'))
+          if (c > 128 || (c < 0x20 && c != '\n' && c != '\r' && c != '\t'))
           {
             bad++;
           }
@@ -228,8 +228,8 @@ public class FlexRESTClientResponse
         }
       }
       // US-ASCII encoding turns unmappable chars into '?'. The regex then strips control chars
-      // except 0x0A-0x10, so LF and CR survive.
-      return new String(USASCII.encode(responseString).array()).replaceAll("[\\x00-\\x09\\x11\\x12-\\x1F\\x7F]", "");
+      // except tab and 0x0A-0x10, so tab, LF and CR survive.
+      return new String(USASCII.encode(responseString).array()).replaceAll("[\\x00-\\x08\\x11\\x12-\\x1F\\x7F]", "");
     }
     return null;
   }

@@ -97,10 +97,10 @@ public class FlexJsonUtils
   public static <Type> Type getSafeJsonKey(JSONObject json, String pKey) throws FlexCheckedException
   {
     // With org.json, opt answers null for a missing key, and a JSON null comes back as
-    // JSONObject.NULL. The cast is unchecked, so a wrong Type fails only where the caller assigns
-    // the result.
+    // JSONObject.NULL; both are treated as missing. The cast is unchecked, so a wrong Type fails
+    // only where the caller assigns the result.
     Type val = (Type) json.opt(pKey);
-    if (val == null)
+    if (val == null || val == JSONObject.NULL)
     {
       throw new FlexCheckedException("FDREST_00003_MISSING_JSON_KEY", String.format("The expected json key %s was not found.", pKey));
     }

@@ -111,7 +111,7 @@ public abstract class FlexPropertiesLoader {
     // only after the next five minutes.
     mLastCheckedOn = System.currentTimeMillis();
 
-    PropertiesDataHolder data = null;
+    PropertiesDataHolder data = mData;
 
     try {
       data = checkAndLoad();
@@ -119,8 +119,7 @@ public abstract class FlexPropertiesLoader {
       LOG.logWarning(methodName, "Properties load failure.", e);
     } // End of catch block.
 
-    // Set even when the load failed, so earlier data is replaced by null and getData returns null
-    // until a later load succeeds.
+    // When the load fails, the data loaded earlier is kept.
     mData = data;
   } // End of method internalLoad.
 } // End of class FlexPropertiesLoader.

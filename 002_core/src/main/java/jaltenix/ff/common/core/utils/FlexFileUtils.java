@@ -714,13 +714,13 @@ public class FlexFileUtils extends FlexFileBase {
      * Reads the contents of the file assuming that there is '=' separator token
      * denoting property name and its value that is on a single line. Text before
      * the first '=' is the property name and the rest is its value. Blank lines
-     * will be ignored.
+     * and lines without '=' will be ignored.
      */
     public static Map<String, String> readAsMap(File file) {
         Map<String, String> m = new HashMap<>();
         List<String> data = read(file);
         for (String s : data) {
-            if (FlexCommonUtils.isNotEmpty(s)) {
+            if (FlexCommonUtils.isNotEmpty(s) && s.contains("=")) {
                 // The limit of 2 splits only at the first '=', so "k=a=b" maps "k" to "a=b". Keys
                 // and values are not trimmed, so "k = v" gives the key "k " and the value " v".
                 String[] split = s.split("=", 2);
