@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * M4, called from outside the properties package as a user would: the FILE loader reads its named
+ * Called from outside the properties package as a user would: the FILE loader reads its named
  * file, is shared per name and type, sees a changed file after forceReload and keeps its data
  * when a reload fails.
  */

@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 
 /**
- * M6: every log call reaches java.util.logging with its class, method, message and parameters.
+ * Every log call reaches java.util.logging with its class, method, message and parameters.
  */
 class FlexLoggerTest
 {

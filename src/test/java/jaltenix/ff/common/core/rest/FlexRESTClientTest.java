@@ -36,8 +36,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * R1-R7, R9, R11, R12 and J1's response case, each against a local server standing in for the
- * REST service.
+ * The client's calls, each against a local server standing in for the REST service, and the JSON
+ * read from a response.
  */
 class FlexRESTClientTest
 {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * R10: a self-signed HTTPS server fails by default and works with setIgnoreSSLErrors, a trusting
+ * A self-signed HTTPS server fails by default and works with setIgnoreSSLErrors, a trusting
  * sslContext and a hostnameVerifier. The certificate, made here with keytool, names 127.0.0.1.
  */
 class FlexRESTSslTest

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * R8: timeouts set on the instance, and per host from FlexRESTSettings when the instance sets
+ * Timeouts set on the instance, and per host from FlexRESTSettings when the instance sets
  * none.
  */
 class FlexRESTTimeoutTest

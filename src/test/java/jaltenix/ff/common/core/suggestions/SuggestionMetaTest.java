@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * M5: the suggestion annotations can be read by reflection at run time.
+ * The suggestion annotations can be read by reflection at run time.
  */
 class SuggestionMetaTest
 {

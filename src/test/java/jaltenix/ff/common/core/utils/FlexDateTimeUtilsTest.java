@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * D1-D3 on a fixed instant, 2024-02-29 13:45:30.250 UTC (08:45:30.250 in New York), in explicit
+ * Date helpers on a fixed instant, 2024-02-29 13:45:30.250 UTC (08:45:30.250 in New York), in explicit
  * time zones.
  */
 class FlexDateTimeUtilsTest

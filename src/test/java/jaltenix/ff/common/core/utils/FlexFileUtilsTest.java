@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * F1-F10: FlexFileUtils and FlexFileBase on files made in a temporary folder.
+ * FlexFileUtils and FlexFileBase on files made in a temporary folder.
  */
 class FlexFileUtilsTest
 {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * F11 and F12: FlexFindFilesUtils and FlexFindPathsUtils search a tree made here.
+ * FlexFindFilesUtils and FlexFindPathsUtils search a tree made here.
  */
 class FlexFindUtilsTest
 {

@@ -17,8 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J1-J3: JSON from strings and files, keys, and POJOs (J1's response case is in
- * FlexRESTClientTest).
+ * JSON from strings and files, keys, and POJOs (JSON from a response is in FlexRESTClientTest).
  */
 class FlexJsonUtilsTest
 {

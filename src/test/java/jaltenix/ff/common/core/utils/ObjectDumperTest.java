@@ -9,7 +9,7 @@ import java.util.Collections;
 import org.junit.jupiter.api.Test;
 
 /**
- * M3: FlexCommonUtils.dump prints fields and nested objects, shows cycles by ID, cuts arrays at
+ * FlexCommonUtils.dump prints fields and nested objects, shows cycles by ID, cuts arrays at
  * 100 and leaves out the omitted keys.
  */
 class ObjectDumperTest

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * M1: TimedCache expiry, remove and clear. M2: FlexGenericComparator.
+ * TimedCache expiry, remove and clear, and FlexGenericComparator.
  */
 class TimedCacheAndComparatorTest
 {
