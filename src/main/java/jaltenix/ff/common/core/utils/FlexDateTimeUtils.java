@@ -23,46 +23,46 @@ public class FlexDateTimeUtils {
   /** Enum for representing the different aspects of a date and time. */
   public enum DateTimeComponent {
     /** AD or BC. */
-    ERA(0),
+    ERA(Calendar.ERA),
 
     /** Current year. */
-    YEAR(1),
+    YEAR(Calendar.YEAR),
 
     /** Current month in current year. January is 0. */
-    MONTH(2),
+    MONTH(Calendar.MONTH),
 
     /** Weeks of the current year. */
-    WEEK_OF_YEAR(3),
+    WEEK_OF_YEAR(Calendar.WEEK_OF_YEAR),
 
     /** Weeks of the current month. */
-    WEEK_OF_MONTH(4),
+    WEEK_OF_MONTH(Calendar.WEEK_OF_MONTH),
 
     /** Days of the current month. */
-    DATE(5),
+    DATE(Calendar.DATE),
 
     /** Days of the current year. */
-    DAY_OF_YEAR(6),
+    DAY_OF_YEAR(Calendar.DAY_OF_YEAR),
 
     /** Days of the current week. Sunday is the first day. */
-    DAY_OF_WEEK(7),
+    DAY_OF_WEEK(Calendar.DAY_OF_WEEK),
 
     /** AM or PM. */
-    AM_PM(9),
+    AM_PM(Calendar.AM_PM),
 
     /** Hours in 12 hour format. */
-    HOUR12(10),
+    HOUR12(Calendar.HOUR),
 
     /** Hours in 24 hour format. */
-    HOUR24(11),
+    HOUR24(Calendar.HOUR_OF_DAY),
 
     /** Minutes in time. */
-    MINUTE(12),
+    MINUTE(Calendar.MINUTE),
 
     /** Seconds in time. */
-    SECOND(13),
+    SECOND(Calendar.SECOND),
 
     /** Integer milliseconds in time. */
-    MILLISECOND(14);
+    MILLISECOND(Calendar.MILLISECOND);
 
     /**
      * Each value is the matching java.util.Calendar field number: YEAR is Calendar.YEAR (1),
@@ -84,25 +84,25 @@ public class FlexDateTimeUtils {
   public enum Day {
     // CHECKSTYLE:OFF Magic numbers are okay for constants.
     /** Sunday. */
-    SUNDAY(1),
+    SUNDAY(Calendar.SUNDAY),
 
     /** Monday. */
-    MONDAY(2),
+    MONDAY(Calendar.MONDAY),
 
     /** Tuesday. */
-    TUESDAY(3),
+    TUESDAY(Calendar.TUESDAY),
 
     /** Wednesday. */
-    WEDNESDAY(4),
+    WEDNESDAY(Calendar.WEDNESDAY),
 
     /** Thursday. */
-    THURSDAY(5),
+    THURSDAY(Calendar.THURSDAY),
 
     /** Friday. */
-    FRIDAY(6),
+    FRIDAY(Calendar.FRIDAY),
 
     /** Saturday. */
-    SATURDAY(7);
+    SATURDAY(Calendar.SATURDAY);
 
     // CHECKSTYLE:ON
     private final int mDay;
@@ -117,8 +117,7 @@ public class FlexDateTimeUtils {
      * @return boolean true if this is Saturday or Sunday; false, otherwise
      */
     public boolean isWeekend() {
-      // 1 and 7 are the Calendar numbers for Sunday and Saturday.
-      return (mDay == 1) || (mDay == 7);
+      return (mDay == Calendar.SUNDAY) || (mDay == Calendar.SATURDAY);
     }
 
     /**
@@ -166,31 +165,31 @@ public class FlexDateTimeUtils {
 
       // Only 1 through 7 are accepted. Any other value throws instead of returning null.
       switch (calDay) {
-        case 1:
+        case Calendar.SUNDAY:
           day = Day.SUNDAY;
           break;
 
-        case 2:
+        case Calendar.MONDAY:
           day = Day.MONDAY;
           break;
 
-        case 3:
+        case Calendar.TUESDAY:
           day = Day.TUESDAY;
           break;
 
-        case 4:
+        case Calendar.WEDNESDAY:
           day = Day.WEDNESDAY;
           break;
 
-        case 5:
+        case Calendar.THURSDAY:
           day = Day.THURSDAY;
           break;
 
-        case 6:
+        case Calendar.FRIDAY:
           day = Day.FRIDAY;
           break;
 
-        case 7:
+        case Calendar.SATURDAY:
           day = Day.SATURDAY;
           break;
 
@@ -207,40 +206,40 @@ public class FlexDateTimeUtils {
   public enum Month {
     // CHECKSTYLE:OFF
     /** January. */
-    JANUARY(0),
+    JANUARY(Calendar.JANUARY),
 
     /** February. */
-    FEBRUARY(1),
+    FEBRUARY(Calendar.FEBRUARY),
 
     /** March. */
-    MARCH(2),
+    MARCH(Calendar.MARCH),
 
     /** April. */
-    APRIL(3),
+    APRIL(Calendar.APRIL),
 
     /** May. */
-    MAY(4),
+    MAY(Calendar.MAY),
 
     /** June. */
-    JUNE(5),
+    JUNE(Calendar.JUNE),
 
     /** July. */
-    JULY(6),
+    JULY(Calendar.JULY),
 
     /** August. */
-    AUGUST(7),
+    AUGUST(Calendar.AUGUST),
 
     /** September. */
-    SEPTEMBER(8),
+    SEPTEMBER(Calendar.SEPTEMBER),
 
     /** October. */
-    OCTOBER(9),
+    OCTOBER(Calendar.OCTOBER),
 
     /** November. */
-    NOVEMBER(10),
+    NOVEMBER(Calendar.NOVEMBER),
 
     /** December. */
-    DECEMBER(11);
+    DECEMBER(Calendar.DECEMBER);
 
     // CHECKSTYLE:ON
     private final int mMonth;
