@@ -251,8 +251,8 @@ public class FlexRESTClient
             while (exceptions.hasMoreTokens())
             {
                 String exception = exceptions.nextToken().trim();
-                WildcardFileFilter w = new WildcardFileFilter(exception.toLowerCase());
-                if (w.accept(new File(host.toLowerCase())))
+                WildcardFileFilter filter = new WildcardFileFilter(exception.toLowerCase());
+                if (filter.accept(new File(host.toLowerCase())))
                 {
                     // the host matches an exception pattern, so it is an exception to the rule
                     return true;
@@ -718,7 +718,7 @@ public class FlexRESTClient
             // Use an actual SSL Context to initialize the builder
             builder = ClientBuilder.newBuilder()
                     .sslContext(mSSLContext)
-                    .property(org.glassfish.jersey.logging.LoggingFeature.LOGGING_FEATURE_VERBOSITY_CLIENT, LoggingFeature.Verbosity.PAYLOAD_ANY)
+                    .property(LoggingFeature.LOGGING_FEATURE_VERBOSITY_CLIENT, LoggingFeature.Verbosity.PAYLOAD_ANY)
                     .property(HttpUrlConnectorProvider.SET_METHOD_WORKAROUND, true);
         }
         else if (mIgnoreSSLErrors)
@@ -761,13 +761,13 @@ public class FlexRESTClient
             }
             builder = ClientBuilder.newBuilder()
                     .sslContext(sslContext)
-                    .property(org.glassfish.jersey.logging.LoggingFeature.LOGGING_FEATURE_VERBOSITY_CLIENT, LoggingFeature.Verbosity.PAYLOAD_ANY)
+                    .property(LoggingFeature.LOGGING_FEATURE_VERBOSITY_CLIENT, LoggingFeature.Verbosity.PAYLOAD_ANY)
                     .property(HttpUrlConnectorProvider.SET_METHOD_WORKAROUND, true);
         }
         else
         {
             builder = ClientBuilder.newBuilder()
-                    .property(org.glassfish.jersey.logging.LoggingFeature.LOGGING_FEATURE_VERBOSITY_CLIENT, LoggingFeature.Verbosity.PAYLOAD_ANY)
+                    .property(LoggingFeature.LOGGING_FEATURE_VERBOSITY_CLIENT, LoggingFeature.Verbosity.PAYLOAD_ANY)
                     .property(HttpUrlConnectorProvider.SET_METHOD_WORKAROUND, true);
         }
         if (mHostnameVerifier != null)
@@ -785,7 +785,7 @@ public class FlexRESTClient
         Client client = initBuilder().build();
 
         // Skip Jersey's HTTP compliance validation
-        client.property("jersey.config.client.suppressHttpComplianceValidation", true);
+        client.property(ClientProperties.SUPPRESS_HTTP_COMPLIANCE_VALIDATION, true);
 
         if (mConnectTimeout > 0)
         {
@@ -1296,9 +1296,9 @@ public class FlexRESTClient
     protected void validateResponse(FlexRESTClientResponse pResponse) throws FlexRestException
     {
         String methodName = "validateResponse";
-        LOG.logFinestEntering("validateResponse");
+        LOG.logFinestEntering(methodName);
         int responseCode = pResponse.getResponseCode();
-        LOG.logInfo("validateResponse", "Http request returned {0} ", responseCode);
+        LOG.logInfo(methodName, "Http request returned {0} ", responseCode);
 
         if (responseCode < 400)
         {
@@ -1314,7 +1314,7 @@ public class FlexRESTClient
             {
                 // now just throw the exception
                 String errorMessage = pResponse.getResponseString();
-                LOG.logSevere("validateResponse", "Response code {0}, error message {1}", responseCode, errorMessage);
+                LOG.logSevere(methodName, "Response code {0}, error message {1}", responseCode, errorMessage);
                 if (responseCode == 401)
                 {
                     throw new FlexRestException(pResponse.getResponse().getStatusInfo(), "Invalid credentials.");
@@ -1337,10 +1337,10 @@ public class FlexRESTClient
             }
             else
             {
-                LOG.logInfo("validateResponse", "Received failure HTTP status code {0} but was overridden", responseCode);
+                LOG.logInfo(methodName, "Received failure HTTP status code {0} but was overridden", responseCode);
             }
         }
-        LOG.logFinestExiting("validateResponse");
+        LOG.logFinestExiting(methodName);
     }
 
     /**
@@ -1380,12 +1380,12 @@ public class FlexRESTClient
     public static Entity createFormData(List<FormDataBodyPart> formData)
     {
         String methodName = "createFormData";
-        LOG.logFinestEntering("createFormData", formData);
+        LOG.logFinestEntering(methodName, formData);
 
         final FormDataMultiPart form = new FormDataMultiPart();
         for (FormDataBodyPart part : formData)
         {
-            LOG.logFinest("createFormData", "Creating form data for part: {0}", part.getName());
+            LOG.logFinest(methodName, "Creating form data for part: {0}", part.getName());
             if ((part instanceof FileDataBodyPart) || (part instanceof StreamDataBodyPart))
             {
                 form.field(part.getName(), part.getEntity(), part.getMediaType());
@@ -1401,7 +1401,7 @@ public class FlexRESTClient
         }
 
         Entity<FormDataMultiPart> entity = Entity.entity(form, "multipart/form-data");
-        LOG.logFinestExiting("createFormData", entity);
+        LOG.logFinestExiting(methodName, entity);
         return entity;
     }
 
@@ -1430,25 +1430,25 @@ public class FlexRESTClient
         List<FormDataBodyPart> list = new ArrayList<FormDataBodyPart>();
         for (Entry<String, Object> entry : form.entrySet())
         {
-            Object o;
+            FormDataBodyPart part;
             // Object type File
             if (entry.getValue() instanceof File)
             {
                 File file = (File) entry.getValue();
-                o = new FileDataBodyPart(entry.getKey(), file, MediaType.valueOf(FlexFileUtils.probeContentType(file.getName())));
+                part = new FileDataBodyPart(entry.getKey(), file, MediaType.valueOf(FlexFileUtils.probeContentType(file.getName())));
             }
             else if (entry.getValue() instanceof InputStream)
             {
                 // Object type InputStream
-                o = new StreamDataBodyPart(entry.getKey(), (InputStream) entry.getValue(), inputStreamFileName,
+                part = new StreamDataBodyPart(entry.getKey(), (InputStream) entry.getValue(), inputStreamFileName,
                         MediaType.valueOf(FlexFileUtils.probeContentType(inputStreamFileName)));
             }
             else
             {
                 // Objects that are not files
-                o = new FormDataBodyPart(entry.getKey(), entry.getValue().toString());
+                part = new FormDataBodyPart(entry.getKey(), entry.getValue().toString());
             }
-            list.add((FormDataBodyPart) o);
+            list.add(part);
         }
 
         return createFormData(list);
