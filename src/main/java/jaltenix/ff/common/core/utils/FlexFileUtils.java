@@ -122,7 +122,6 @@ public class FlexFileUtils extends FlexFileBase {
             if (log) {
                 LOG.logFinest("ensureDirectory", "Creating " + directory);
             }
-            boolean result = false;
             try {
                 // This also creates any missing parent folders.
                 Files.createDirectories(directory);
@@ -879,8 +878,8 @@ public class FlexFileUtils extends FlexFileBase {
      */
     public static Collection<File> getListOfFilesMatchingCaseInsensitiveSuffix(final File sourceFolder, final String suffix) {
         IOFileFilter dirTrueFilter = TrueFileFilter.TRUE;
-        IOCase sensitive = IOCase.INSENSITIVE;
-        IOFileFilter filter = new SuffixFileFilter(suffix, sensitive);
+        IOCase insensitive = IOCase.INSENSITIVE;
+        IOFileFilter filter = new SuffixFileFilter(suffix, insensitive);
         return FileUtils.listFiles(sourceFolder, filter, dirTrueFilter);
     }
 
@@ -1540,8 +1539,7 @@ public class FlexFileUtils extends FlexFileBase {
         fileTypeMap.addMimeTypes("application/xml xml");
         // The lookup uses the text after the last '.'. Names with no known extension get the map's
         // default, "application/octet-stream".
-        String ctStr = fileTypeMap.getContentType(pFileName);
-        return ctStr;
+        return fileTypeMap.getContentType(pFileName);
     }
 
     /**
@@ -1761,8 +1759,7 @@ public class FlexFileUtils extends FlexFileBase {
      * @return the safe file string name which can be used to save as filename.
      */
     public static String getSafeFileName(String pFileName) {
-        final String s = " ";
-        return getSafeFileName(pFileName, s);
+        return getSafeFileName(pFileName, " ");
     }
 
     /**

@@ -28,10 +28,9 @@ public class FlexGenericComparator<T> implements Comparator<T> {
         if (getMethod == null) {
             try {
                 // getMethod finds only public methods, including inherited ones.
-                final Method method = pObject.getClass()
+                getMethod = pObject.getClass()
                         .getMethod(pGetMethodName);
-                method.setAccessible(true);
-                getMethod = method;
+                getMethod.setAccessible(true);
                 mGetMethodMap.put(pGetMethodName, getMethod);
             } catch (final Exception e) {
                 final String msg = "Unable to find " + pGetMethodName + " on " + pObject.getClass();
@@ -84,9 +83,9 @@ public class FlexGenericComparator<T> implements Comparator<T> {
             // Only object1 is checked. Both values must be comparable to each other, and a
             // ClassCastException from compareTo is not wrapped.
             if (object1 instanceof Comparable) {
-                final Comparable pC1 = (Comparable) object1;
-                final Comparable pC2 = (Comparable) object2;
-                return pC1.compareTo(pC2);
+                final Comparable comparable1 = (Comparable) object1;
+                final Comparable comparable2 = (Comparable) object2;
+                return comparable1.compareTo(comparable2);
             } else {
                 final String msg = object1.getClass() + " object must implement Comparable for ReflectionComparator.";
                 throw new FlexInternalException(msg);

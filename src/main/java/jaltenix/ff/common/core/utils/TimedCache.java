@@ -13,8 +13,7 @@ public class TimedCache<K, V> {
     /**
      * Used when the constructor receives zero or a negative value.
      */
-    private long mExpiryMillis = 10 * 60 * 1000L
-    ; // how long you want the object to live in the cache (eg: 10 minutes)
+    private long mExpiryMillis = 10 * 60 * 1000L; // how long you want the object to live in the cache (eg: 10 minutes)
 
     /**
      * Constructor which takes expiry in ms, so 10000 would be a 10  second expiry
